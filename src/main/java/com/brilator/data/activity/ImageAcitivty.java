@@ -248,13 +248,13 @@ public class ImageAcitivty extends BaseCommonActivity implements OnClickListener
 								bookmark_check[now_page] = "1";
 								if ("1".equals(bookmark_check[now_page]))
 									bookmark.setBackgroundResource(R.drawable.selector_bookmark_button_check);
-								AlertDialog.Builder dialog = new AlertDialog.Builder(ImageAcitivty.this);
-								dialog.setTitle(getString(R.string.image_popup_title01));
-								dialog.setMessage(getString(R.string.image_popup_message02));
-								dialog.setCancelable(false);
-								dialog.setNegativeButton(
+								AlertDialog.Builder dialog2 = new AlertDialog.Builder(ImageAcitivty.this);
+								dialog2.setTitle(getString(R.string.image_popup_title01));
+								dialog2.setMessage(getString(R.string.image_popup_message02));
+								dialog2.setCancelable(false);
+								dialog2.setNegativeButton(
 										getString(R.string.ok),null);
-								dialog.show();
+								dialog2.show();
 								
 							}
 						});

@@ -370,6 +370,8 @@ public class MainActivity extends BaseCommonActivity implements AdapterView.OnIt
 
                 int sectionCursor_search = 0;
                 int listCursor_search = 0;
+                // Each search starts without a previous match, so its first match gets a header.
+                befor_chosung = "befor_chosung";
 
                 adapter_mlist.clear();
                 sections.clear();

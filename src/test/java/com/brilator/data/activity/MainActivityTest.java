@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,12 +17,15 @@ import android.widget.TextView;
 
 import com.brilator.data.R;
 import com.brilator.data.adapter.MainAdapter;
+import com.brilator.data.view.PinnedSectionListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -103,5 +108,19 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_index_background).getVisibility());
         assertEquals(51, list.getFirstVisiblePosition());
         assertEquals(MainAdapter.Item.SECTION, item(51).type);
+    }
+
+    @Test
+    public void theHeaderOfTheFirstVisibleRowsSectionStaysDrawnOnTop() throws Exception {
+        list.setSelection(55);
+        idle();
+        assertEquals(55, list.getFirstVisiblePosition());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888));
+        list.draw(canvas);
+
+        Field pinned = PinnedSectionListView.class.getDeclaredField("pinnedView");
+        pinned.setAccessible(true);
+        View header = (View) pinned.get(list);
+        assertEquals("51 ~ 100", ((TextView) header.findViewById(R.id.main_header)).getText().toString());
     }
 }

@@ -73,9 +73,9 @@ public final class TestSupport {
     }
 
     /** The first column of the first row. */
-    public static String queryString(String name, String sql, String... args) {
+    public static String queryString(String name, String sql) {
         SQLiteDatabase db = openDb(name);
-        try (android.database.Cursor c = db.rawQuery(sql, args)) {
+        try (android.database.Cursor c = db.rawQuery(sql, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
         } finally {
             db.close();

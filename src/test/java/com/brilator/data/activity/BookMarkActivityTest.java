@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brilator.data.Contants;
 import com.brilator.data.R;
 
 import org.junit.Before;
@@ -38,7 +39,7 @@ public class BookMarkActivityTest {
     private static int bookmarks(int page) {
         int count = 0;
         for (String table : TABLES) {
-            count += Integer.parseInt(queryString("mymusic_list.sqlite", "SELECT bookmark FROM " + table + " WHERE page = " + page));
+            count += Integer.parseInt(queryString(Contants.DB_NAME, "SELECT bookmark FROM " + table + " WHERE page = " + page));
         }
         return count;
     }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.brilator.data.Contants;
 import com.brilator.data.R;
 
 import org.junit.Before;
@@ -96,7 +97,7 @@ public class ImageAcitivtyTest {
         idle();
 
         for (String table : new String[] {"hymnmusic", "hymnmusic_cn", "hymnmusic_ru"}) {
-            assertEquals("1", queryString("mymusic_list.sqlite", "SELECT bookmark FROM " + table + " WHERE page = 5"));
+            assertEquals("1", queryString(Contants.DB_NAME, "SELECT bookmark FROM " + table + " WHERE page = 5"));
         }
         assertEquals(view.getString(R.string.image_popup_message02), latestMessage());
 

@@ -233,8 +233,6 @@ public class BookMarkActivity extends BaseCommonActivity implements AdapterView.
                     db.execSQL("UPDATE hymnmusic SET bookmark = '0' WHERE page ='" + page + "';");
                     db.execSQL("UPDATE hymnmusic_cn SET bookmark = '0' WHERE page ='" + page + "';");
                     db.execSQL("UPDATE hymnmusic_ru SET bookmark = '0' WHERE page ='" + page + "';");
-                    // The entry leaves the list only after its updates have run.
-                    adapter_main_list.remove(position);
                 } else {
                     for (int i = 0; i < adapter_main_list.size(); i++) {
                         int page = Integer.parseInt(adapter_main_list.get(i).getpage());
@@ -242,7 +240,6 @@ public class BookMarkActivity extends BaseCommonActivity implements AdapterView.
                         db.execSQL("UPDATE hymnmusic_cn SET bookmark = '0' WHERE page ='" + page + "';");
                         db.execSQL("UPDATE hymnmusic_ru SET bookmark = '0' WHERE page ='" + page + "';");
                     }
-                    adapter_main_list.clear();
                 }
 
                 db.setTransactionSuccessful();
@@ -268,8 +265,13 @@ public class BookMarkActivity extends BaseCommonActivity implements AdapterView.
             build.setNegativeButton(getString(R.string.ok), null);
             build.show();
 
-            // The list changed on the background thread, and the adapter is refreshed here on the
-            // main thread.
+            // The entries leave the list only after their updates have run, here on the main
+            // thread, where the adapter is refreshed.
+            if (position >= 0) {
+                adapter_main_list.remove(position);
+            } else {
+                adapter_main_list.clear();
+            }
             musicList.notifyDataSetChanged();
 
             if (adapter_main_list.size() == 0) {

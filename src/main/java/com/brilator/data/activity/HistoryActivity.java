@@ -159,11 +159,14 @@ public class HistoryActivity extends BaseCommonActivity implements AdapterView.O
 				   // listcount2 stays 0 when the history table is empty or either query throws,
 				   // which leads to the empty-list message.
 				   if(listcount2 > 0){
+					   Vector<String> shown = new Vector<String>();
 					   for(int i=0; i<id.length; i++){
 							// Each history value is a 1-based row number into main_list; for
 							// example, "12" reads main_list index 11. Numbers past the loaded rows
-							// are skipped.
+							// are skipped, and value keeps only the shown ones, so it lines up with
+							// the list's positions.
 							if(main_list.size() > Integer.parseInt(value[i]) - 1){
+								shown.add(value[i]);
 								MainListVO listvo = new MainListVO();
 								listvo.setpage(main_list.get(Integer.parseInt(value[i]) - 1).getpage());
 								listvo.settitle(main_list.get(Integer.parseInt(value[i]) - 1).gettitle());
@@ -172,6 +175,7 @@ public class HistoryActivity extends BaseCommonActivity implements AdapterView.O
 								adapter_main_list.add(listvo);
 							}
 						}
+						value = shown.toArray(new String[0]);
 						madapter = new HistoryAdapter(HistoryActivity.this, adapter_main_list);
 						mListView.setAdapter(madapter);
 						mListView.setOnItemClickListener(HistoryActivity.this);				

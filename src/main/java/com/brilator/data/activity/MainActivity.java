@@ -189,6 +189,10 @@ public class MainActivity extends BaseCommonActivity implements AdapterView.OnIt
             sections_sub.clear();
             alphabet.clear();
             alphabet_sub.clear();
+            // The bound adapter shows adapter_mlist, so a reload tells the list view it emptied.
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
 
         }
 
@@ -294,11 +298,6 @@ public class MainActivity extends BaseCommonActivity implements AdapterView.OnIt
 
             }
 
-            // A copy is made so search can clear and refill adapter_mlist without losing mlist.
-            for (MainAdapter.Item item : mlist) {
-                adapter_mlist.add(item);
-            }
-
             // The shown section map starts as the full one.
             for (MainAdapter.Item section : alphabet_sub) {
                 sections.put(section, sections_sub.get(section));
@@ -313,6 +312,12 @@ public class MainActivity extends BaseCommonActivity implements AdapterView.OnIt
         protected void onPostExecute(Void result) {
 
             super.onPostExecute(result);
+
+            // A copy is made so search can clear and refill adapter_mlist without losing mlist. It
+            // is made here, on the UI thread, as the adapter that shows adapter_mlist may be bound.
+            for (MainAdapter.Item item : mlist) {
+                adapter_mlist.add(item);
+            }
 
             // The adapter and main_ListView are set only when rows exist. Otherwise they stay null
             // and only the empty message is shown.

@@ -78,6 +78,8 @@ public class HistoryAdapter extends BaseAdapter {
 			// Math.min keeps substring in range, so words shorter than 30 characters are shown
 			// whole.
 			holder.main_row_lyrics.setText(lyrics.substring(0, Math.min(30, lyrics.length())));
+		} else {
+			holder.main_row_lyrics.setText("");
 		}
 		
 		return v;

@@ -100,7 +100,8 @@ public class MainAdapter extends BaseAdapter implements PinnedSectionListView.Pi
 					page =  _item.section_title;
 				}else{
 					if("".equals(_item.section_title)){
-						// empty section title: header text is left unchanged
+						// empty section title: a recycled header is cleared
+						header_holder.header.setText("");
 					}else{
 						
 						// Section "401" ends at 417 rather than 450, giving "401 ~ 417".
@@ -135,6 +136,8 @@ public class MainAdapter extends BaseAdapter implements PinnedSectionListView.Pi
 				if(!TextUtils.isEmpty(_item.lyrics)){
 					String _lyrics = _item.lyrics.replace("1.", "");
 					holder.main_row_lyrics.setText(_lyrics.substring(0, Math.min(30, _lyrics.length())));
+				}else{
+					holder.main_row_lyrics.setText("");
 				}
 			}
 		}

@@ -96,6 +96,8 @@ public class bookmarkAdapter extends BaseAdapter{
 		if(!TextUtils.isEmpty(mlist.get(_position).getwords())){
 			String lyrics = mlist.get(_position).getwords().replace("1.", "");
 			holder.main_row_lyrics.setText(lyrics.substring(0, Math.min(30, lyrics.length())));
+		}else{
+			holder.main_row_lyrics.setText("");
 		}
 		
 		return v;

@@ -83,6 +83,7 @@ public class DataDownload {
 		rdFile = new RandomAccessFile(mContext.getExternalFilesDir(null) + Contants.SDCARD+Util.getImageUrl(lang) + _img, "rw");
 		// The size is compared as an int number of bytes.
 		int filesize= (int)rdFile.length();
+		rdFile.close();
 		if(filesize == _size){
 			return true;
 		}else{
@@ -328,8 +329,6 @@ public class DataDownload {
 						os.flush();
 						os.close();
 						is.close();
-
-						before_size = before_size + readSize + count;
 					} catch (SocketException e) {
 						isCanceled = true;
 						SocketException = true;
@@ -343,10 +342,11 @@ public class DataDownload {
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
+						// Any other transfer failure ends the run like a network error.
+						isCanceled = true;
+						SocketException = true;
+						cancel(false);
 						e.printStackTrace();
-						// Error is not an Exception, so it passes the outer catch. Only finally
-						// runs, closing db.
-						throw new Error("Error IOException");
 					}
 					
 					// A row counts as done only if it decodes and its length matches exactly. The
@@ -359,18 +359,23 @@ public class DataDownload {
 						db.execSQL(sql);
 						down[i] = "1";
 						before_count = i+1;
+						// Only a row that passed adds its bytes to the progress base.
+						before_size = before_size + Integer.parseInt(size[i]);
 					}else{
 						if(lang == 1 && (i+1) == 131){
 							
 						}else{
-							// Stepping i back means the loop's i++ retries the same row. It keeps
-							// retrying until the row passes or the run is cancelled. Chinese page
-							// 131 is instead passed over when it fails the check.
+							// Stepping i back keeps the loop on this row, and the run ends like a
+							// network error, so a restart retries it. Chinese page 131 is instead
+							// passed over when it fails the check.
 							i = i - 1;
+							isCanceled = true;
+							SocketException = true;
+							cancel(false);
 						}
 					}
 					
-					// Reached only after the last row passes or is passed over. A retried row has
+					// Reached only after the last row passes or is passed over. A failed row has
 					// its i stepped back, so it never gets here.
 					if(i == listcount-1){
 						if(lang == 1){

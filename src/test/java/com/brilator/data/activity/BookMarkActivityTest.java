@@ -19,6 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookMarkActivityTest {
@@ -59,8 +63,14 @@ public class BookMarkActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static void confirm() {
+    /** Confirms a delete; the list view must hear of the change only when the delete ends. */
+    private static void confirm(ListView list) {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        background.remove(0).run();
+        assertEquals(list.getCount(), list.getAdapter().getCount());
         idle();
     }
 
@@ -96,13 +106,14 @@ public class BookMarkActivityTest {
 
         screen.findViewById(R.id.bookmark_delete_choise).performClick();
         row(screen, 0).findViewById(R.id.main_delete).performClick();
-        confirm();
+        ListView list = screen.findViewById(R.id.bookmark_list);
+        confirm(list);
         assertEquals(0, bookmarks(3));
         assertEquals(3, bookmarks(7));
-        assertEquals(1, ((ListView) screen.findViewById(R.id.bookmark_list)).getAdapter().getCount());
+        assertEquals(1, list.getAdapter().getCount());
 
         screen.findViewById(R.id.bookmark_all_delete).performClick();
-        confirm();
+        confirm(list);
         assertEquals(0, bookmarks(7));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bookmark_nolist).getVisibility());
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -45,6 +46,12 @@ public class HistoryActivityTest {
         for (int nowPage : new int[] {4, 9, 14}) {
             Intent viewed = new Intent(app(), ImageAcitivty.class).putExtra("now_page", nowPage).putExtra("context", "list_view");
             Robolectric.buildActivity(ImageAcitivty.class, viewed).setup();
+            if (nowPage == 4) {
+                // A page past the loaded rows: the list leaves it out, and so must the walk.
+                SQLiteDatabase history = openDb(HISTORY);
+                history.execSQL("INSERT INTO history (value) VALUES ('99')");
+                history.close();
+            }
         }
         HistoryActivity screen = start();
         ListView list = screen.findViewById(R.id.history_list);
@@ -69,7 +76,7 @@ public class HistoryActivityTest {
         assertTrue(pageText(view).startsWith("15장"));
         view.findViewById(R.id.before_Button).performClick();
         assertTrue(pageText(view).startsWith("5장"));
-        assertEquals("3", queryString(HISTORY, "SELECT COUNT(*) FROM history"));
+        assertEquals("4", queryString(HISTORY, "SELECT COUNT(*) FROM history"));
     }
 
     @Test

@@ -24,8 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -85,6 +88,18 @@ public class MainActivityTest {
         main.findViewById(R.id.main_search_cancel).performClick();
         assertEquals(62, list.getAdapter().getCount());
         assertNotEquals(View.VISIBLE, main.findViewById(R.id.main_nolist).getVisibility());
+    }
+
+    @Test
+    public void aNewIntentReloadsTheListAndTellsTheListViewOfEachChange() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        main.onNewIntent(new Intent(main, MainActivity.class));
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        background.remove(0).run();
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        idle();
+        assertEquals(62, list.getAdapter().getCount());
     }
 
     @Test

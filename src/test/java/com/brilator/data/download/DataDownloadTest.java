@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -30,6 +31,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataDownloadTest {
@@ -37,6 +41,8 @@ public class DataDownloadTest {
 
     private HttpServer server;
     private HymnSharedPreferences pref;
+    /** The status the server answers for the third image; 0 serves it. */
+    private volatile int failure;
 
     @Before
     public void setUp() throws Exception {
@@ -45,7 +51,9 @@ public class DataDownloadTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             File file = new File(MEDIA, exchange.getRequestURI().getPath());
-            if (file.isFile()) {
+            if (failure != 0 && file.getName().equals("003.gif")) {
+                exchange.sendResponseHeaders(failure, -1);
+            } else if (file.isFile()) {
                 exchange.sendResponseHeaders(200, file.length());
                 try (OutputStream out = exchange.getResponseBody()) {
                     Files.copy(file.toPath(), out);
@@ -101,6 +109,39 @@ public class DataDownloadTest {
         assertEquals(0, pref.getLANGUAGE());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(intro.isFinishing());
+    }
+
+    /** Starts the download in the background and waits for it to end; false if it never does. */
+    private static boolean downloadEnds() throws InterruptedException {
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        background.shutdown();
+        boolean ended = background.awaitTermination(20, TimeUnit.SECONDS);
+        idle();
+        return ended;
+    }
+
+    @Test
+    public void aServerErrorOrMissingImageEndsTheRunWithTheRestartDialog() throws Exception {
+        freeSpace(100000);
+        IntroActivity intro = launchIntro();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        for (int status : new int[] {500, 404}) {
+            failure = status;
+            assertTrue(downloadEnds());
+            assertEquals(intro.getString(R.string.datedownload_popup_network_error_message02),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            assertEquals("2", queryString(Contants.DB_NAME, "SELECT COUNT(*) FROM hymnmusic WHERE down = '1'"));
+            assertNull(shadowOf(intro).getNextStartedActivity());
+        }
+
+        failure = 0;
+        assertTrue(downloadEnds());
+        assertEquals("60", queryString(Contants.DB_NAME, "SELECT COUNT(*) FROM hymnmusic WHERE down = '1'"));
         assertTrue(intro.isFinishing());
     }
 

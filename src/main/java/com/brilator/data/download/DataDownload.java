@@ -342,10 +342,7 @@ public class DataDownload {
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
-						// Any other transfer failure ends the run like a network error.
-						isCanceled = true;
-						SocketException = true;
-						cancel(false);
+						// Any other transfer failure leaves the row failing the check below.
 						e.printStackTrace();
 					}
 					

@@ -206,7 +206,7 @@ public class ImageAcitivty extends BaseCommonActivity implements OnClickListener
 		if (!"history_view".equals(context)) {
 			try {
 				SQLiteDatabase db = SQLiteDatabase.openDatabase(Contants.DB_PATH
-						+ "databases/history.db", null, 0);
+						+ "databases/history.db", null, SQLiteDatabase.OPEN_READWRITE);
 				db.execSQL("INSERT INTO history VALUES(null, '"
 						+ page[load_page] + "');");
 				db.close();
@@ -231,7 +231,7 @@ public class ImageAcitivty extends BaseCommonActivity implements OnClickListener
 									int which) {
 								SQLiteDatabase db = SQLiteDatabase
 										.openDatabase(Contants.DB_PATH
-												+ Contants.DB_NAME, null, 0);
+												+ Contants.DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
 								// page is stored one-based, so index 4 marks page '5'. All three
 								// language tables are updated, so the bookmark holds in every
 								// language.

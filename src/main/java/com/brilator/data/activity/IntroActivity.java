@@ -111,7 +111,7 @@ public class IntroActivity extends Activity {
 	private void permisionCheck() {
 		// Below API 23 permissions are granted at install, so the delayed start is posted
 		// directly.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (hasPermissions(this, PERMISSIONS)) {
 				myHandler.postDelayed(myRunnable, 1500);
 			}

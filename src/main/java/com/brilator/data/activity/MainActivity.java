@@ -252,7 +252,7 @@ public class MainActivity extends BaseCommonActivity implements AdapterView.OnIt
                 String currentItem = main_list.get(i).getindex();
 
                 if (i == 0) {
-                    item = new MainAdapter.Item(1, currentItem);
+                    item = new MainAdapter.Item(MainAdapter.Item.SECTION, currentItem);
                     item.sectionPosition = sectionCursor;
                     item.listPosition = listCursor++;
 
@@ -266,7 +266,7 @@ public class MainActivity extends BaseCommonActivity implements AdapterView.OnIt
                 } else {
                     if (!main_list.get(i - 1).getindex().equals(main_list.get(i).getindex())) {
                         if ("401".equals(main_list.get(i).getindex())) {
-                            item = new MainAdapter.Item(1, currentItem);
+                            item = new MainAdapter.Item(MainAdapter.Item.SECTION, currentItem);
                             item.sectionPosition = sectionCursor;
                             item.listPosition = listCursor++;
 
@@ -275,7 +275,7 @@ public class MainActivity extends BaseCommonActivity implements AdapterView.OnIt
 
                             mlist.add(item);
                         } else {
-                            item = new MainAdapter.Item(1, currentItem);
+                            item = new MainAdapter.Item(MainAdapter.Item.SECTION, currentItem);
                             item.sectionPosition = sectionCursor;
                             item.listPosition = listCursor++;
 
@@ -288,7 +288,7 @@ public class MainActivity extends BaseCommonActivity implements AdapterView.OnIt
                     }
                 }
 
-                item = new MainAdapter.Item(0, main_list.get(i).getpage(), main_list.get(i).gettitle(),
+                item = new MainAdapter.Item(MainAdapter.Item.ITEM, main_list.get(i).getpage(), main_list.get(i).gettitle(),
                         main_list.get(i).getwords(), main_list.get(i).getindex());
                 // Rows take sectionCursor after the header has advanced it. In the example above,
                 // the rows under H(A) get sectionPosition 1 and H(B) also gets 1.
@@ -419,7 +419,7 @@ public class MainActivity extends BaseCommonActivity implements AdapterView.OnIt
                         after_chosung = mlist.get(i).index;
 
                         if (!befor_chosung.equals(after_chosung)) {
-                            item = new MainAdapter.Item(1, after_chosung);
+                            item = new MainAdapter.Item(MainAdapter.Item.SECTION, after_chosung);
                             item.sectionPosition = sectionCursor_search;
                             item.listPosition = listCursor_search++;
                             adapter_mlist.add(item);

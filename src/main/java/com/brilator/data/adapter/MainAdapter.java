@@ -106,7 +106,7 @@ public class MainAdapter extends BaseAdapter implements PinnedSectionListView.Pi
 						
 						// Section "401" ends at 417 rather than 450, giving "401 ~ 417".
 						if("401".equals(_item.section_title)){
-							header_holder.header.setText(page + " ~ " + (Integer.parseInt("417")));
+							header_holder.header.setText(page + " ~ " + 417);
 						}else{
 							header_holder.header.setText(page + " ~ " + (Integer.parseInt(page)+49));
 							page =  _item.section_title;

@@ -24,13 +24,13 @@ public class HymnSharedPreferences extends ShardPreferences{
 	}
 
 	/**
-	 * Only the first call's context is used to open the "pref" file in private mode (0); later
+	 * Only the first call's context is used to open the "pref" file in private mode; later
 	 * contexts are ignored.
 	 */
 	public static HymnSharedPreferences getInstance(Context context){
 		if(instance == null){
 			instance = new HymnSharedPreferences();
-			instance.pref = context.getSharedPreferences(PREFERENCE_NAME, 0);
+			instance.pref = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		}
 		return instance;
 	}

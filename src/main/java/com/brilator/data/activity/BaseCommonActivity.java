@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -55,7 +54,7 @@ public class BaseCommonActivity extends Activity {
 
         mCtx = this;
 
-        hiddenView = (ImageView) findViewById(R.id.hiddenView);
+        hiddenView = findViewById(R.id.hiddenView);
 
         dlDrawer = (DrawerLayout) findViewById(R.id.base_drawer);
         drawer_menu_view = (LinearLayout) findViewById(R.id.base_drawer_linearlayout);
@@ -166,7 +165,7 @@ public class BaseCommonActivity extends Activity {
      * DrawerItemClickListener.
      */
     protected void initData() {
-        View header = (View) hearder();
+        View header = hearder();
         header.setOnClickListener(null);
 
         lvNavList = (ListView) findViewById(R.id.base_drawer_list);
@@ -194,11 +193,7 @@ public class BaseCommonActivity extends Activity {
     }
 
     private View hearder() {
-        View view = null;
-
-        view = getLayoutInflater().inflate(R.layout.item_menu_header, null, false);
-
-        return view;
+        return getLayoutInflater().inflate(R.layout.item_menu_header, null, false);
     }
 
     // Called for drawer menu entries 5 and 6; subclasses handle them

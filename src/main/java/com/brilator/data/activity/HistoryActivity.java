@@ -55,8 +55,7 @@ public class HistoryActivity extends BaseCommonActivity implements AdapterView.O
 		history_delete.setOnClickListener(this);
 		
 		//task 동작 부분
-		MyAsyncTask mytask = new MyAsyncTask();
-		mytask.execute("");
+		new MyAsyncTask().execute("");
 	}
 	
 	// 히스토리 전체 삭제
@@ -138,10 +137,8 @@ public class HistoryActivity extends BaseCommonActivity implements AdapterView.O
 		    		id = new String[cursor2.getCount()];
 		    		value = new String[cursor2.getCount()];
 		    		while (cursor2.moveToNext()) {
-		    			String _id = cursor2.getString(0);
-		    			String _value = cursor2.getString(1);
-		    			id[listcount2] = _id;
-		    			value[listcount2] = _value;
+		    			id[listcount2] = cursor2.getString(0);
+		    			value[listcount2] = cursor2.getString(1);
 		    			listcount2++;
 		    		}
 		    		if (db2 != null) {

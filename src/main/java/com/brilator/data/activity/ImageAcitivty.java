@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -78,7 +77,6 @@ public class ImageAcitivty extends BaseCommonActivity implements OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContent(R.layout.activity_image);
-		BitmapFactory options = new BitmapFactory();
 		// Must run before the extras are read, because the branches below change the visibility of
 		// views it looks up.
 		beginning();
@@ -572,7 +570,7 @@ public class ImageAcitivty extends BaseCommonActivity implements OnClickListener
 							app_check = true;
 						}
 					}
-					if (app_check == true) {
+					if (app_check) {
 						adapter_main_list.add(main_list.get(i));
 					}
 				}

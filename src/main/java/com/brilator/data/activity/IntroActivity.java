@@ -198,11 +198,8 @@ public class IntroActivity extends Activity {
 			bookmark = new String[c.getCount()];
 			down = new String[c.getCount()];
 			while (c.moveToNext()) {
-				String bookmarks = c.getString(2);
-				String downs = c.getString(7);
-
-				bookmark[listcount] = bookmarks;
-				down[listcount] = downs;
+				bookmark[listcount] = c.getString(2);
+				down[listcount] = c.getString(7);
 
 				listcount = listcount + 1;
 			}
@@ -223,9 +220,8 @@ public class IntroActivity extends Activity {
 			// Bookmark i is written to page i + 1, so this relies on data_copy reading rows in
 			// page order starting at page 1.
 			for (int i = 0; i < listcount; i++) {
-				String page = bookmark[i];
 				db.execSQL("UPDATE hymnmusic SET bookmark = ? WHERE page = ?;",
-						new Object[] { String.valueOf(page), String.valueOf(i + 1) });
+						new Object[] { String.valueOf(bookmark[i]), String.valueOf(i + 1) });
 				// The same bookmark values go to the Korean, Chinese and Russian tables; the
 				// transaction applies all updates or none.
 				db.execSQL("UPDATE hymnmusic_cn SET bookmark = ? WHERE page = ?;",

@@ -106,8 +106,7 @@ public class SettingActivity extends BaseCommonActivity implements View.OnClickL
 
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            String version = packageInfo.versionName;
-            return version.trim();
+            return packageInfo.versionName.trim();
         } catch (PackageManager.NameNotFoundException e) { }
 
 
@@ -143,7 +142,7 @@ public class SettingActivity extends BaseCommonActivity implements View.OnClickL
 
                             // Takes the same language value (0) that pref.setLANGUAGE uses for
                             // this language.
-                            DataDownload dataDownload = new DataDownload(SettingActivity.this, 0);
+                            new DataDownload(SettingActivity.this, 0);
 
                         }
                     });
@@ -175,7 +174,7 @@ public class SettingActivity extends BaseCommonActivity implements View.OnClickL
                         public void onClick(DialogInterface dialog, int which) {
 
                             // Language value 1, matching pref.setLANGUAGE(1) above.
-                            DataDownload dataDownload = new DataDownload(SettingActivity.this, 1);
+                            new DataDownload(SettingActivity.this, 1);
 
                         }
                     });
@@ -207,7 +206,7 @@ public class SettingActivity extends BaseCommonActivity implements View.OnClickL
                         public void onClick(DialogInterface dialog, int which) {
 
                             // Language value 2, matching pref.setLANGUAGE(2) above.
-                            DataDownload dataDownload = new DataDownload(SettingActivity.this, 2);
+                            new DataDownload(SettingActivity.this, 2);
 
                         }
                     });

@@ -97,7 +97,6 @@ public class MainAdapter extends BaseAdapter implements PinnedSectionListView.Pi
 					// The header shows a range of 50 pages, so title "51" gives "51 ~ 100". The
 					// title must parse as an int, or parseInt throws NumberFormatException.
 					header_holder.header.setText(page + " ~ " + (Integer.parseInt(page)+49));
-					page =  _item.section_title;
 				}else{
 					if("".equals(_item.section_title)){
 						// empty section title: a recycled header is cleared
@@ -109,7 +108,6 @@ public class MainAdapter extends BaseAdapter implements PinnedSectionListView.Pi
 							header_holder.header.setText(page + " ~ " + 417);
 						}else{
 							header_holder.header.setText(page + " ~ " + (Integer.parseInt(page)+49));
-							page =  _item.section_title;
 						}
 					}
 				}

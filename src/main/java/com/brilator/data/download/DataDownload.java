@@ -166,12 +166,9 @@ public class DataDownload {
 				while (c.moveToNext()) {
 					// Columns are read by position: 5 is the image name, 7 is the down flag, 8 is
 					// the size. Reordering the table's columns breaks this.
-					final String wSeq = c.getString(5);
-					final String down2 = c.getString(7);
-					final String size2 = c.getString(8);
-					img_name[listcount] = wSeq;
-					down[listcount] = down2;
-					size[listcount] = size2;
+					img_name[listcount] = c.getString(5);
+					down[listcount] = c.getString(7);
+					size[listcount] = c.getString(8);
 					// If a size does not parse, the empty catch ends the read, and listcount
 					// covers only the rows read up to that point.
 					all_size =  all_size + Integer.parseInt(size[listcount]);

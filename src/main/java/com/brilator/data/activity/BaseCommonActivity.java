@@ -165,7 +165,7 @@ public class BaseCommonActivity extends Activity {
      * DrawerItemClickListener.
      */
     protected void initData() {
-        View header = hearder();
+        View header = header();
         header.setOnClickListener(null);
 
         lvNavList = (ListView) findViewById(R.id.base_drawer_list);
@@ -192,7 +192,7 @@ public class BaseCommonActivity extends Activity {
         lvNavList.setOnItemClickListener(new DrawerItemClickListener());
     }
 
-    private View hearder() {
+    private View header() {
         return getLayoutInflater().inflate(R.layout.item_menu_header, null, false);
     }
 

@@ -84,16 +84,16 @@ public class BookMarkActivity extends BaseCommonActivity implements AdapterView.
 
                 while (cursor.moveToNext()) {
                     // Columns are read by index from "*", so this relies on table column order: 0
-                    // page, 1 title, 2 source, 4 words. Column 3 is unused.
-                    String number = cursor.getString(0);
+                    // page, 1 title, 2 bookmark, 4 words. Column 3 is unused.
+                    String page = cursor.getString(0);
                     String title = cursor.getString(1);
-                    String src = cursor.getString(2);
+                    String bookmark = cursor.getString(2);
                     String words = cursor.getString(4);
 
                     MainListVO vo = new MainListVO();
-                    vo.setpage(number);
+                    vo.setpage(page);
                     vo.settitle(title);
-                    vo.setindex(src);
+                    vo.setindex(bookmark);
                     // Colons become spaces, so "a:b" shows as "a b". A null words value throws
                     // here, and the catch keeps only the rows already read.
                     vo.setwords(words.replace(":", " "));
@@ -208,8 +208,8 @@ public class BookMarkActivity extends BaseCommonActivity implements AdapterView.
         SQLiteDatabase db = SQLiteDatabase.openDatabase(Contants.DB_PATH + Contants.DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
         private int position;
 
-        protected delete_db(int a) {
-            position = a;
+        protected delete_db(int _position) {
+            position = _position;
         }
 
         @Override

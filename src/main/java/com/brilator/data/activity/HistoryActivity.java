@@ -37,7 +37,7 @@ public class HistoryActivity extends BaseCommonActivity implements AdapterView.O
 	private Vector<MainListVO> adapter_main_list = new Vector<MainListVO>();
 	private String[] id = null;
 	private String[] value = null;
-	private int listcount2 = 0;
+	private int listcount = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -62,13 +62,13 @@ public class HistoryActivity extends BaseCommonActivity implements AdapterView.O
 		private void delete_db(){
 			// 전체 삭제
 			MyDBHelper data_helper = new MyDBHelper(this, "history.db", null, 1);
-			SQLiteDatabase db3 = data_helper.getWritableDatabase();
+			SQLiteDatabase db = data_helper.getWritableDatabase();
 			// Dropping the table and running the helper's onCreate leaves an empty history table
 			// rather than none.
-			db3.execSQL("drop table history"); // 테이블 삭제
-			data_helper.onCreate(db3);// 테이블 재생성
-			if (db3 != null) {
-				db3.close();
+			db.execSQL("drop table history"); // 테이블 삭제
+			data_helper.onCreate(db);// 테이블 재생성
+			if (db != null) {
+				db.close();
 			}
 			data_helper.close();
 			// Clearing the adapter's backing list lets notifyDataSetChanged show an empty list
@@ -137,9 +137,9 @@ public class HistoryActivity extends BaseCommonActivity implements AdapterView.O
 		    		id = new String[cursor2.getCount()];
 		    		value = new String[cursor2.getCount()];
 		    		while (cursor2.moveToNext()) {
-		    			id[listcount2] = cursor2.getString(0);
-		    			value[listcount2] = cursor2.getString(1);
-		    			listcount2++;
+		    			id[listcount] = cursor2.getString(0);
+		    			value[listcount] = cursor2.getString(1);
+		    			listcount++;
 		    		}
 		    		if (db2 != null) {
 		    			cursor2.close();
@@ -153,9 +153,9 @@ public class HistoryActivity extends BaseCommonActivity implements AdapterView.O
 				
 			
 			   protected void onPostExecute(Void result) {
-				   // listcount2 stays 0 when the history table is empty or either query throws,
+				   // listcount stays 0 when the history table is empty or either query throws,
 				   // which leads to the empty-list message.
-				   if(listcount2 > 0){
+				   if(listcount > 0){
 					   Vector<String> shown = new Vector<String>();
 					   for(int i=0; i<id.length; i++){
 							// Each history value is a 1-based row number into main_list; for

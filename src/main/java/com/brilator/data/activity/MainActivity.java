@@ -207,11 +207,11 @@ public class MainActivity extends BaseCommonActivity implements AdapterView.OnIt
 
                 SQLiteDatabase db = SQLiteDatabase.openDatabase(Contants.DB_PATH + Contants.DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
 
-                String sql[] = {"*"};
+                String[] columns = {"*"};
 
                 // The table is chosen from the current language, so each language keeps its own
                 // rows.
-                Cursor crs = db.query(Util.getTableName(Util.getLang(pref)), sql, null, null, null, null, null); // 쿼리
+                Cursor crs = db.query(Util.getTableName(Util.getLang(pref)), columns, null, null, null, null, null); // 쿼리
 
                 while (crs.moveToNext()) {
 

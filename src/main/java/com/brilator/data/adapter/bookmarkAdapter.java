@@ -51,7 +51,7 @@ public class bookmarkAdapter extends BaseAdapter{
 		return 0;
 	}
 	
-	private View.OnClickListener OnClick;
+	private View.OnClickListener deleteOnClick;
 	
 	@Override
 	public View getView(int _position, View _convertView, ViewGroup parent) {
@@ -86,9 +86,9 @@ public class bookmarkAdapter extends BaseAdapter{
 		DeleteItem item = new DeleteItem();
 		item.position = _position;
 		holder.main_delete.setTag(item);
-		// OnClick is whatever setDeleteOnClick last stored. If it was never called, the listener
+		// deleteOnClick is whatever setDeleteOnClick last stored. If it was never called, the listener
 		// set here is null.
-		holder.main_delete.setOnClickListener(OnClick);
+		holder.main_delete.setOnClickListener(deleteOnClick);
 		
 		holder.main_row_page.setText(String.format(context.getString(R.string.main_list_song), mlist.get(_position).getpage()));
 		holder.main_row_title.setText(mlist.get(_position).gettitle());
@@ -113,8 +113,8 @@ public class bookmarkAdapter extends BaseAdapter{
 		notifyDataSetChanged();
 	}
 	
-	public void setDeleteOnClick(View.OnClickListener e) {
-		this.OnClick = e;
+	public void setDeleteOnClick(View.OnClickListener _deleteOnClick) {
+		this.deleteOnClick = _deleteOnClick;
 	}
 	
 	/**

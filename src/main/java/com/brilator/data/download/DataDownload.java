@@ -252,7 +252,7 @@ public class DataDownload {
 	private class makelist extends AsyncTask<Integer, Integer, Integer>{
 		
 		private ProgressDialog mProgress = new ProgressDialog(mContext);
-		private boolean SocketException = false;
+		private boolean isNetworkError = false;
 		private boolean isCanceled = false;
 		
 		protected void onPreExecute() {
@@ -328,12 +328,12 @@ public class DataDownload {
 						is.close();
 					} catch (SocketException e) {
 						isCanceled = true;
-						SocketException = true;
+						isNetworkError = true;
 						cancel(false);
 						e.printStackTrace();
 					} catch (SocketTimeoutException e) {
 						isCanceled = true;
-						SocketException = true;
+						isNetworkError = true;
 						cancel(false);
 						e.printStackTrace();
 					} catch (FileNotFoundException e) {
@@ -364,7 +364,7 @@ public class DataDownload {
 							// passed over when it fails the check.
 							i = i - 1;
 							isCanceled = true;
-							SocketException = true;
+							isNetworkError = true;
 							cancel(false);
 						}
 					}
@@ -419,7 +419,7 @@ public class DataDownload {
 			
 			// Only network errors show a restart dialog here. A user cancel has already shown its
 			// own dialog.
-			if(SocketException){
+			if(isNetworkError){
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 				builder.setTitle(mContext.getString(R.string.datedownload_popup_network_error_title));
 				builder.setMessage(mContext.getString(R.string.datedownload_popup_network_error_message02));

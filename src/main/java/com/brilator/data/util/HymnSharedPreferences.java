@@ -96,7 +96,7 @@ public class HymnSharedPreferences extends ShardPreferences{
 		return getPreferences(LANGUAGE, -1);
 	}
 
-	public void setLANGUAGE(int LANNGUAGE){
-		setPreferences(LANGUAGE, LANNGUAGE);
+	public void setLANGUAGE(int language){
+		setPreferences(LANGUAGE, language);
 	}
 }

@@ -29,21 +29,21 @@ public class ShardPreferences {
 	/**
 	 * commit() writes to disk before returning, so every setter blocks its caller.
 	 */
-	protected void setPreferences(String code, String Version) {
+	protected void setPreferences(String code, String value) {
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putString(code, Version);
+		editor.putString(code, value);
 		editor.commit();
 	}
 
-	protected void setPreferences(String code, float Version) {
+	protected void setPreferences(String code, float value) {
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putFloat(code, Version);
+		editor.putFloat(code, value);
 		editor.commit();
 	}
 
-	protected void setPreferences(String code, int Version) {
+	protected void setPreferences(String code, int value) {
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putInt(code, Version);
+		editor.putInt(code, value);
 		editor.commit();
 	}
 

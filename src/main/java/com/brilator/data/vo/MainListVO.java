@@ -10,16 +10,16 @@ public class MainListVO {
 	private String index;
 	private String words;
 
-	public void setpage(String name){this.page = name;}
+	public void setpage(String page){this.page = page;}
 	public String getpage(){return page;}
 
-	public void settitle(String name){this.title = name;}
+	public void settitle(String title){this.title = title;}
 	public String gettitle(){return title;}
 
-	public void setindex(String i){this.index = i;}
+	public void setindex(String index){this.index = index;}
 	public String getindex(){return index;}
 
-	public void setwords(String name){this.words = name;}
+	public void setwords(String words){this.words = words;}
 	public String getwords(){return words;}
 
 }
